@@ -2,6 +2,7 @@ package app.logging
 
 import app.sdk.core.logging.format.TimeFormatter
 import app.sdk.core.session.AppContextHolder
+import auth.sdk.internal.logging.LogRequest
 import java.io.File
 import java.util.Locale
 
@@ -25,7 +26,7 @@ class LogWriter {
             return logDir
         }
 
-    fun writeLog(logObj: LogEntry) {
+    fun writeLog(logObj: LogRequest) {
         val logDir = logDir
         if (logDir != null) {
             // Without a formatter the file name falls back to raw epoch milliseconds.

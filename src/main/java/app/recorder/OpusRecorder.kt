@@ -7,21 +7,21 @@ import android.os.Build
 import android.util.Log
 import app.recorder.audio.PcmRecorder
 import com.jaltatec.opus.Opus
-import com.jaltatec.opus.a_2
-import com.jaltatec.opus.b_2
-import com.jaltatec.opus.c_2
-import com.jaltatec.opus.d_2
+import com.jaltatec.opus.OpusApplication
+import com.jaltatec.opus.OpusChannels
+import com.jaltatec.opus.OpusFrameSize
+import com.jaltatec.opus.OpusSampleRate
 
 class OpusRecorder {
-    private lateinit var channels: b_2
-    private lateinit var sampleRate: d_2
+    private lateinit var channels: OpusChannels
+    private lateinit var sampleRate: OpusSampleRate
     private var bufferSize: Int = 0
-    private lateinit var frameSize: c_2
-    private lateinit var frameSizeBytes: c_2
-    private lateinit var defaultFrameSize: c_2
+    private lateinit var frameSize: OpusFrameSize
+    private lateinit var frameSizeBytes: OpusFrameSize
+    private lateinit var defaultFrameSize: OpusFrameSize
     private val opus = Opus()
     private val permission: String = Manifest.permission.RECORD_AUDIO
-    private val encoderConfig: a_2 = a_2.a.a()
+    private val encoderConfig: OpusApplication = OpusApplication.audio()
     private var recording: Boolean = false
     private val tag = "OpusHelper"
     private var enabled = true
@@ -31,18 +31,18 @@ class OpusRecorder {
      * Only 8000, 12000, 16000, 24000 and 48000 are accepted; any other rate throws
      * IllegalArgumentException. 8000 and 16000 map to the same value, as do 12000 and 24000.
      */
-    private fun toFrameSize(r: Int): c_2 {
+    private fun toFrameSize(r: Int): OpusFrameSize {
         return when (r) {
             8000 ->
-                c_2.a.c()
+                OpusFrameSize.frameSize320()
             12000 ->
-                c_2.a.e()
+                OpusFrameSize.frameSize480()
             16000 ->
-                c_2.a.c()
+                OpusFrameSize.frameSize320()
             24000 ->
-                c_2.a.e()
+                OpusFrameSize.frameSize480()
             48000 ->
-                c_2.a.a()
+                OpusFrameSize.frameSize960()
             else -> throw IllegalArgumentException()
         }
     }
@@ -53,7 +53,7 @@ class OpusRecorder {
 
     private fun readAndEncode(): ByteArray {
         return PcmRecorder.read()?.let { bytes ->
-            opus.c(bytes, frameSizeBytes) ?: ByteArray(0)
+            opus.encode(bytes, frameSizeBytes) ?: ByteArray(0)
         } ?: ByteArray(0)
     }
 
@@ -65,19 +65,19 @@ class OpusRecorder {
     }
 
     private fun configure() {
-        defaultFrameSize = toFrameSize(sampleRate.a())
-        channels = b_2.a.a()
+        defaultFrameSize = toFrameSize(sampleRate.value())
+        channels = OpusChannels.stereo()
         // For a value of 320 and one channel, bufferSize is 640, frameSize gets 640 and
         // frameSizeBytes gets 320.
-        bufferSize = defaultFrameSize.a() * channels.a() * 2
-        frameSize = c_2.a.m(bufferSize / channels.a())
-        // Halving bufferSize before dividing by channels gives back defaultFrameSize.a() exactly.
-        frameSizeBytes = c_2.a.m((bufferSize / 2) / channels.a())
+        bufferSize = defaultFrameSize.value() * channels.value() * 2
+        frameSize = OpusFrameSize.frameSizeOf(bufferSize / channels.value())
+        // Halving bufferSize before dividing by channels gives back defaultFrameSize.value() exactly.
+        frameSizeBytes = OpusFrameSize.frameSizeOf((bufferSize / 2) / channels.value())
     }
 
     fun encode(bs: ByteArray): ByteArray {
         if (!enabled) return ByteArray(0)
-        return opus.a(bs, frameSizeBytes) ?: ByteArray(0)
+        return opus.decode(bs, frameSizeBytes) ?: ByteArray(0)
     }
 
     /**
@@ -89,9 +89,9 @@ class OpusRecorder {
         activity = ctx
         sampleRate = SampleRateLookup.sampleRateOf(sm)
         configure()
-        PcmRecorder.setup(sampleRate.a(), channels.a() == 1)
-        opus.d(sampleRate, channels, encoderConfig)
-        opus.b(sampleRate, channels)
+        PcmRecorder.setup(sampleRate.value(), channels.value() == 1)
+        opus.encoderInit(sampleRate, channels, encoderConfig)
+        opus.decoderInit(sampleRate, channels)
     }
 
     fun startRecording(onDone: (ByteArray) -> Unit) {
@@ -99,10 +99,10 @@ class OpusRecorder {
             Log.d(tag, "no permission to record")
             return
         }
-        opus.d(sampleRate, channels, encoderConfig)
+        opus.encoderInit(sampleRate, channels, encoderConfig)
         stopRecording()
         Log.d(tag, "startRecording: all stopped")
-        PcmRecorder.prepareRecording(sampleRate.a(), bufferSize, channels.a() == 1)
+        PcmRecorder.prepareRecording(sampleRate.value(), bufferSize, channels.value() == 1)
         PcmRecorder.start()
         Log.d(tag, "startRecording: recording started")
         // Set before the thread starts so the loop does not exit at once.

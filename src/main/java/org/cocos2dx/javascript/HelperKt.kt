@@ -16,16 +16,16 @@ import com.android.installreferrer.api.ReferrerDetails
 import com.birjuvachhani.locus.t
 import com.google.android.play.core.review.ReviewInfo
 import com.google.android.play.core.review.ReviewManagerFactory
-import com.google.android.play.core.tasks.OnCompleteListener
-import com.google.android.play.core.tasks.Task
+import com.google.android.gms.tasks.OnCompleteListener
+import com.google.android.gms.tasks.Task
 
 import java.io.File
 import java.io.InputStream
 
-import org.cocos2dx.okhttp3.OkHttpClient
-import org.cocos2dx.okhttp3.Request
-import org.cocos2dx.okhttp3.Response
-import org.cocos2dx.okhttp3.ResponseBody
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.Response
+import okhttp3.ResponseBody
 
 /**
  * Files live under filesDir/voice, named by id; mkdirs runs on every call so the directory exists
@@ -100,9 +100,9 @@ fun queryInstallReferrer(ctx:Context, ret:(referer:String)->Unit) {
                     val rf: ReferrerDetails = referrerClient!!.installReferrer
 
                     val referrerUrl: String = rf.installReferrer
-                    val referrerClickTime: Long = rf.d()
-                    val appInstallTime: Long = rf.b()
-                    val instantExperienceLaunched: Boolean = rf.a()
+                    val referrerClickTime: Long = rf.referrerClickTimestampSeconds
+                    val appInstallTime: Long = rf.installBeginTimestampSeconds
+                    val instantExperienceLaunched: Boolean = rf.googlePlayInstantParam
 
                     Log.d("referer", referrerUrl)
 

@@ -3,7 +3,7 @@ package com.valrotec.michat_authorization.activity
 import android.os.Bundle
 import android.util.Log
 import androidx.appcompat.app.AppCompatActivity
-import auth.sdk.core.result.AppContextHolder
+import app.sdk.core.session.AppContextHolder
 import com.valrotec.michat_authorization.bean.AuthResult
 
 /**

@@ -1,6 +1,6 @@
 package com.valrotec.michat_authorization.factory
 
-import auth.sdk.internal.context.AppContextHolder
+import app.sdk.core.session.AppContextHolder
 
 import android.content.Context
 import android.os.Handler
@@ -44,11 +44,11 @@ object ApiFactory {
         jsonObject.put("cpkg", context.packageName)
         jsonObject.put("ver_name", "1.0.2")
         jsonObject.put("ver_code", 20220310)
-        // Logs before the context is stored, so logging must not depend on AppContextHolder.
+        // Stored before the first event is logged, since LogWriter finds its folder through it, and
+        // before the wake task is scheduled, which runs after this call returns.
+        AppContextHolder.init(context)
         StatisticsLog.sdkLog("sdk_awake_init", jsonObject.toString())
         val thirdPartWakeChecker = ThirdPartWakeChecker()
-        // Stored before the wake task is scheduled, which runs after this call returns.
-        AppContextHolder.setContext(context)
         val handlerThread = HandlerThread("awake_thread")
         handlerThread.start()
         // Runs once on its own background thread, 60,000 ms after init, off the caller's thread.

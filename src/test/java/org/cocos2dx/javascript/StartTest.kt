@@ -1,0 +1,40 @@
+package org.cocos2dx.javascript
+
+import app.sdk.core.session.AppContextHolder
+import com.valrotec.michat_authorization.awake.SDKThirdPartAwakeComponent
+import java.io.File
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertSame
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class StartTest {
+    @Test
+    fun launchSetsAppInitsSdkAndReadiesRecorder() {
+        val activity = Robolectric.buildActivity(AppActivity::class.java).setup().get()
+
+        assertSame(activity, AppActivity.app)
+        assertSame(activity.application, AppContextHolder.context)
+        assertNotNull(SDKThirdPartAwakeComponent.awakeListener)
+        val logDir = File(activity.getExternalFilesDir(null), "MiChatSdkLog")
+        val event = waitFor { logDir.listFiles()?.map { it.readText() }?.firstOrNull { "sdk_awake_init" in it } }
+        assertEquals("game_center", org.json.JSONObject(event).getString("comp"))
+        // Ready means the decoder is set up: a lost packet decodes to one frame of stereo PCM.
+        assertEquals(320 * 2 * 2, activity.opusRecorder.encode(ByteArray(0)).size)
+    }
+}
+
+/**
+ * Polls for up to 10 s until block gives a value.
+ */
+fun <T> waitFor(block: () -> T?): T {
+    repeat(200) {
+        block()?.let { return it }
+        Thread.sleep(50)
+    }
+    throw AssertionError("timed out")
+}
