@@ -27,14 +27,3 @@ class StartTest {
         assertEquals(320 * 2 * 2, activity.opusRecorder.encode(ByteArray(0)).size)
     }
 }
-
-/**
- * Polls for up to 10 s until block gives a value.
- */
-fun <T> waitFor(block: () -> T?): T {
-    repeat(200) {
-        block()?.let { return it }
-        Thread.sleep(50)
-    }
-    throw AssertionError("timed out")
-}
