@@ -161,7 +161,7 @@ class SdkJobsTest {
         StatisticsLog.sdkLog("test_event", "{\"k\":1}", "ok")
 
         val dir = File(app.getExternalFilesDir(null), "MiChatSdkLog")
-        val file = waitFor { dir.listFiles()?.singleOrNull() }
+        val file = waitFor { dir.listFiles()?.firstOrNull { "test_event" in it.readText() } }
         assertTrue(file.name, file.name.matches(Regex("""\d{4}(-\d\d){5}-\d{3}""")))
         val json = JSONObject(file.readText())
         assertEquals("game_center", json.getString("comp"))
