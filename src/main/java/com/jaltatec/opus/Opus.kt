@@ -14,13 +14,8 @@ class Opus {
     private var channels = 1
 
     fun encoderInit(sampleRate: OpusSampleRate, channels: OpusChannels, application: OpusApplication) {
-        // The numbers of the Opus API: 2048 voip, 2049 audio, 2051 restricted low delay.
-        val type = when (application.value()) {
-            2048 -> CodecApplication.OPUS_APPLICATION_VOIP
-            2051 -> CodecApplication.OPUS_APPLICATION_RESTRICTED_LOWDELAY
-            else -> CodecApplication.OPUS_APPLICATION_AUDIO
-        }
-        encoder = OpusEncoder(sampleRate.value(), channels.value(), type)
+        // OpusApplication offers only audio, 2049 in the Opus API.
+        encoder = OpusEncoder(sampleRate.value(), channels.value(), CodecApplication.OPUS_APPLICATION_AUDIO)
         this.channels = channels.value()
     }
 
