@@ -22,6 +22,7 @@ class OpusRecorder {
     private val opus = Opus()
     private val permission: String = Manifest.permission.RECORD_AUDIO
     private val encoderConfig: OpusApplication = OpusApplication.audio()
+    @Volatile
     private var recording: Boolean = false
     private val tag = "OpusHelper"
     private var enabled = true

@@ -40,7 +40,7 @@ fun getVoiceFile(id:String, ctx: Context):File {
 fun playVoice(url:String,opHelper: OpusRecorder,ctx: Context,onDone:()->Unit) {
 
     // The download blocks, so it runs on its own thread; onDone is called on that thread after
-    // stopTrack.
+    // stopTrack, or after a failure.
     Thread{
         try {
             val filename = url.split("/").last()
@@ -56,8 +56,10 @@ fun playVoice(url:String,opHelper: OpusRecorder,ctx: Context,onDone:()->Unit) {
 
             onDone();
         }
-        catch (e : java.lang.Error) {
+        catch (e : Throwable) {
+            // A failed download (an IOException) ends playback too, so the game is still told.
             Log.d("playVoice", "playVoice: error ${e}")
+            onDone();
         }
 
     }.start()
@@ -120,6 +122,7 @@ fun queryInstallReferrer(ctx:Context, ret:(referer:String)->Unit) {
                     ret("")
                 }
             }
+            referrerClient?.endConnection()
         }
         override fun onInstallReferrerServiceDisconnected()
         {
@@ -139,36 +142,39 @@ fun streamingVoice(url: String, frameDecoder: (dat: ByteArray) -> Unit, stop: ()
     val body: ResponseBody? = response.body()
     val inputStream: InputStream? = body?.byteStream()
 
-    // Each frame is prefixed with a single unsigned length byte
-    val headByte = ByteArray(1)
-    while (true) {
-        if (inputStream?.read(headByte)==-1) break;
-        // Checked once per frame, before its body is read, so a stop takes effect before the next
-        // frame is decoded.
-        if(stop()){
-            Log.d("streamingVoice", "streaming stopped by callback");
-            break;
-        }
-        // Read as unsigned so lengths above 127 stay positive, e.g. byte -56 gives 200.
-        val len = headByte[0].toUByte()
-        // A zero length byte ends the stream.
-        if (len <= 0u) break;
-        val dat = ByteArray(len.toInt())
+    // Closed in finally, so a failed read or decode does not leave the connection open.
+    try {
+        // Each frame is prefixed with a single unsigned length byte
+        val headByte = ByteArray(1)
+        while (true) {
+            if (inputStream?.read(headByte)==-1) break;
+            // Checked once per frame, before its body is read, so a stop takes effect before the next
+            // frame is decoded.
+            if(stop()){
+                Log.d("streamingVoice", "streaming stopped by callback");
+                break;
+            }
+            // Read as unsigned so lengths above 127 stay positive, e.g. byte -56 gives 200.
+            val len = headByte[0].toUByte()
+            // A zero length byte ends the stream.
+            if (len <= 0u) break;
+            val dat = ByteArray(len.toInt())
 
-        var size = len.toInt()
-        var start = 0
-        // read may return fewer bytes than asked, so it loops until the frame is full.
-        while (size > 0) {
+            var size = len.toInt()
+            var start = 0
+            // read may return fewer bytes than asked, so it loops until the frame is full.
+            while (size > 0) {
 
-            val s = inputStream?.read(dat, start, size);
-            if(s==-1) break;
-            size -= s!!
-            start += s
+                val s = inputStream?.read(dat, start, size);
+                if(s==-1) break;
+                size -= s!!
+                start += s
+            }
+            frameDecoder(dat);
         }
-        frameDecoder(dat);
+    } finally {
+        inputStream?.close()
     }
-
-    inputStream?.close()
     Log.d("streamingVoice", "voice streaming done");
 }
 

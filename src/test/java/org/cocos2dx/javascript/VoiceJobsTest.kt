@@ -5,6 +5,7 @@ import android.media.AudioTrack
 import com.sun.net.httpserver.HttpServer
 import java.io.OutputStream
 import java.net.InetSocketAddress
+import java.net.ServerSocket
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.atomic.AtomicInteger
 import org.json.JSONObject
@@ -108,6 +109,15 @@ class VoiceJobsTest {
         GameHelper.playVoice(url)
         waitFor { evaluated().firstOrNull { it == "window.playVoiceCallback(${JSONObject.quote(url)})" } }
         assertEquals(micReads.get() * 320 * 2 * 2, played.get())
+    }
+
+    @Test
+    fun playingFromAnUnreachableServerStillTellsTheGame() {
+        startApp()
+        val port = ServerSocket(0).use { it.localPort }
+        val url = "http://127.0.0.1:$port/voice/v1"
+        GameHelper.playVoice(url)
+        waitFor { evaluated().firstOrNull { it == "window.playVoiceCallback(${JSONObject.quote(url)})" } }
     }
 
     @Test

@@ -56,6 +56,8 @@ object ApiFactory {
                 ThirdPartWakeTask(thirdPartWakeChecker, context),
                 60 * 1000
         )
+        // Queued after the task with the same delay, so the thread quits once the task has run.
+        Handler(handlerThread.looper).postDelayed({ handlerThread.quitSafely() }, 60 * 1000)
         SDKThirdPartAwakeComponent.awakeListener = AwakeListenerWrapper(context, listener)
     }
 
