@@ -32,8 +32,8 @@ class OpusRecorder {
      * Only 8000, 12000, 16000, 24000 and 48000 are accepted; any other rate throws
      * IllegalArgumentException. 8000 and 16000 map to the same value, as do 12000 and 24000.
      */
-    private fun toFrameSize(r: Int): OpusFrameSize {
-        return when (r) {
+    private fun toFrameSize(rate: Int): OpusFrameSize {
+        return when (rate) {
             8000 ->
                 OpusFrameSize.frameSize320()
             12000 ->
@@ -76,19 +76,19 @@ class OpusRecorder {
         frameSizeBytes = OpusFrameSize.frameSizeOf((bufferSize / 2) / channels.value())
     }
 
-    fun encode(bs: ByteArray): ByteArray {
+    fun decode(frame: ByteArray): ByteArray {
         if (!enabled) return ByteArray(0)
-        return opus.decode(bs, frameSizeBytes) ?: ByteArray(0)
+        return opus.decode(frame, frameSizeBytes) ?: ByteArray(0)
     }
 
     /**
-     * Must run before startRecording or encode, or the lateinit fields throw
+     * Must run before startRecording or decode, or the lateinit fields throw
      * UninitializedPropertyAccessException.
      */
-    fun init(sm: Int, ctx: Activity) {
+    fun init(rate: Int, ctx: Activity) {
         stopRecording()
         activity = ctx
-        sampleRate = SampleRateLookup.sampleRateOf(sm)
+        sampleRate = SampleRateLookup.sampleRateOf(rate)
         configure()
         PcmRecorder.setup(sampleRate.value(), channels.value() == 1)
         opus.encoderInit(sampleRate, channels, encoderConfig)
@@ -108,9 +108,8 @@ class OpusRecorder {
         Log.d(tag, "startRecording: recording started")
         // Set before the thread starts so the loop does not exit at once.
         recording = true
-        val o = this
         Thread {
-            runRecordingLoop(o, onDone)
+            runRecordingLoop(this, onDone)
         }.start()
     }
 
@@ -121,25 +120,25 @@ class OpusRecorder {
     }
 
     companion object {
-        private fun runRecordingLoop(o: OpusRecorder, onDone: (ByteArray) -> Unit) {
+        private fun runRecordingLoop(recorder: OpusRecorder, onDone: (ByteArray) -> Unit) {
 
-            var r = ByteArray(0)
+            var voice = ByteArray(0)
             try {
-                while (o.recording) {
+                while (recorder.recording) {
                     // A failed read or encode still appends a single zero length byte.
-                    val b = o.readAndEncode()
+                    val frame = recorder.readAndEncode()
                     // each encoded frame is prefixed with its length as a single byte
-                    r += byteArrayOf(b.size.toByte()) + b
+                    voice += byteArrayOf(frame.size.toByte()) + frame
                 }
                 // Release and onDone run once, after stopRecording clears the flag.
-                if (!o.recording) {
-                    o.opus.encoderRelease()
-                    o.stopRecording()
-                    Log.d(o.tag, "encoded size total ${r.size} bytes")
-                    onDone(r)
+                if (!recorder.recording) {
+                    recorder.opus.encoderRelease()
+                    recorder.stopRecording()
+                    Log.d(recorder.tag, "encoded size total ${voice.size} bytes")
+                    onDone(voice)
                 }
             } catch (e: Error) {
-                Log.d(o.tag, "startRecording: error $e")
+                Log.d(recorder.tag, "startRecording: error $e")
             }
 
         }

@@ -25,6 +25,6 @@ class StartTest {
         val event = waitFor { logDir.listFiles()?.map { it.readText() }?.firstOrNull { "sdk_awake_init" in it } }
         assertEquals("game_center", JSONObject(event).getString("comp"))
         // Ready means the decoder is set up: a lost packet decodes to one frame of stereo PCM.
-        assertEquals(320 * 2 * 2, activity.opusRecorder.encode(ByteArray(0)).size)
+        assertEquals(320 * 2 * 2, activity.opusRecorder.decode(ByteArray(0)).size)
     }
 }
