@@ -14,7 +14,6 @@ import com.android.installreferrer.api.InstallReferrerClient
 import com.android.installreferrer.api.InstallReferrerStateListener
 import com.android.installreferrer.api.ReferrerDetails
 import com.birjuvachhani.locus.t
-import com.google.android.play.core.review.ReviewInfo
 import com.google.android.play.core.review.ReviewManagerFactory
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
@@ -43,8 +42,6 @@ fun playVoice(url:String,opHelper: OpusRecorder,ctx: Context,onDone:()->Unit) {
     // stopTrack, or after a failure.
     Thread{
         try {
-            val filename = url.split("/").last()
-
             opHelper.setEnabled(true)
             val player=AudioTrackPlayer()
             player.initTrack(2,false);
@@ -99,12 +96,9 @@ fun queryInstallReferrer(ctx:Context, ret:(referer:String)->Unit) {
                     {
                         ret("")
                     }
-                    val rf: ReferrerDetails = referrerClient!!.installReferrer
+                    val referrerDetails: ReferrerDetails = referrerClient!!.installReferrer
 
-                    val referrerUrl: String = rf.installReferrer
-                    val referrerClickTime: Long = rf.referrerClickTimestampSeconds
-                    val appInstallTime: Long = rf.installBeginTimestampSeconds
-                    val instantExperienceLaunched: Boolean = rf.googlePlayInstantParam
+                    val referrerUrl: String = referrerDetails.installReferrer
 
                     Log.d("referer", referrerUrl)
 
@@ -208,7 +202,7 @@ fun review(ctx: Activity){
     request.addOnCompleteListener(OnCompleteListener { task ->
         if (task.isSuccessful) {
             // We got the ReviewInfo object
-            val reviewInfo = task.result as ReviewInfo
+            val reviewInfo = task.result
             val flow: Task<Void> = manager.launchReviewFlow(ctx, reviewInfo)
 
             flow.addOnCompleteListener(OnCompleteListener { _ ->
