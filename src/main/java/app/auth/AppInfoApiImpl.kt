@@ -23,11 +23,11 @@ class AppInfoApiImpl : IAppInfoApi {
         StatisticsLog.sdkLog("app_status_start", jsonObj.toString())
         // Status 0 means the host is not installed; the provider is never queried.
         if (!Util.isHostInstalled(context, "com.valrotec.im")) {
-            reportStatus(appStatusListener, 0, context, "com.valrotec.im")
+            reportStatus(appStatusListener, IAppStatusListener.APP_UNINSTALLED, context, "com.valrotec.im")
         } else {
             // The host's provider answers through getType with a numeric string, not a real MIME
             // type.
-            val uri = Uri.parse("content://" + "com.valrotec.im" + ".authorization.info.AppInfoComponent" + "?from=login")
+            val uri = Uri.parse("content://" + "com.valrotec.im" + IAppInfoApi.APP_AUTHORITIES_SUFFIX + "?${IAppInfoApi.PARAM_FROM}=${IAppInfoApi.FROM_LOGIN_STATUS}")
             logDebug("app info uri: $uri")
             try {
                 val type = context.contentResolver.getType(uri)
@@ -37,26 +37,26 @@ class AppInfoApiImpl : IAppInfoApi {
                     // non-numeric type throws on toInt and the catch reports -1.
                     when (type.toInt()) {
                         0 -> {
-                            reportStatus(appStatusListener, 1, context, "com.valrotec.im")
+                            reportStatus(appStatusListener, IAppStatusListener.APP_NOT_LOGOUT, context, "com.valrotec.im")
                         }
                         1 -> {
-                            reportStatus(appStatusListener, 2, context, "com.valrotec.im")
+                            reportStatus(appStatusListener, IAppStatusListener.APP_LOGIN, context, "com.valrotec.im")
                         }
                         else -> {
-                            reportStatus(appStatusListener, -1, context, "com.valrotec.im")
+                            reportStatus(appStatusListener, IAppStatusListener.APP_UNKNOWN, context, "com.valrotec.im")
                         }
                     }
                 } else {
                     // A null or empty type means the host has no provider for this URI, reported
                     // as -1.
                     logDebug("not found uri client")
-                    reportStatus(appStatusListener, -1, context, "com.valrotec.im")
+                    reportStatus(appStatusListener, IAppStatusListener.APP_UNKNOWN, context, "com.valrotec.im")
                 }
             } catch (e: Exception) {
                 // Any failure of the provider call or of parsing ends in -1, so the listener is
                 // always called exactly once.
                 logDebug("startContentProvider error: " + e.message)
-                reportStatus(appStatusListener, -1, context, "com.valrotec.im")
+                reportStatus(appStatusListener, IAppStatusListener.APP_UNKNOWN, context, "com.valrotec.im")
             }
         }
     }
@@ -67,10 +67,10 @@ class AppInfoApiImpl : IAppInfoApi {
         jsonObj.put("pkg", packageName)
         StatisticsLog.sdkLog("app_status_start", jsonObj.toString())
         if (!Util.isHostInstalled(context, packageName)) {
-            reportStatus(appStatusListener, 0, context, packageName)
+            reportStatus(appStatusListener, IAppStatusListener.APP_UNINSTALLED, context, packageName)
             return
         }
-        val uri = Uri.parse("content://$packageName.authorization.info.AppInfoComponent" + "?from=login")
+        val uri = Uri.parse("content://$packageName${IAppInfoApi.APP_AUTHORITIES_SUFFIX}" + "?${IAppInfoApi.PARAM_FROM}=${IAppInfoApi.FROM_LOGIN_STATUS}")
         logDebug("app info uri: $uri")
         try {
             val type = context.contentResolver.getType(uri)
@@ -78,22 +78,22 @@ class AppInfoApiImpl : IAppInfoApi {
                 logDebug("get type: $type")
                 when (type.toInt()) {
                     0 -> {
-                        reportStatus(appStatusListener, 1, context, packageName)
+                        reportStatus(appStatusListener, IAppStatusListener.APP_NOT_LOGOUT, context, packageName)
                     }
                     1 -> {
-                        reportStatus(appStatusListener, 2, context, packageName)
+                        reportStatus(appStatusListener, IAppStatusListener.APP_LOGIN, context, packageName)
                     }
                     else -> {
-                        reportStatus(appStatusListener, -1, context, packageName)
+                        reportStatus(appStatusListener, IAppStatusListener.APP_UNKNOWN, context, packageName)
                     }
                 }
             } else {
                 logDebug("not found uri client")
-                reportStatus(appStatusListener, -1, context, packageName)
+                reportStatus(appStatusListener, IAppStatusListener.APP_UNKNOWN, context, packageName)
             }
         } catch (e: Exception) {
             logDebug("startContentProvider error: " + e.message)
-            reportStatus(appStatusListener, -1, context, packageName)
+            reportStatus(appStatusListener, IAppStatusListener.APP_UNKNOWN, context, packageName)
         }
     }
 
@@ -112,7 +112,7 @@ class AppInfoApiImpl : IAppInfoApi {
 
     fun logDebug(msg: String) {
         if ("googleplay" == "devtest") {
-            Log.d("AppInfoApi", msg)
+            Log.d(IAppInfoApi.TAG, msg)
         }
     }
 }
