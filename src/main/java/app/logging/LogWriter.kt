@@ -19,7 +19,7 @@ class LogWriter {
             val path = appContext?.getExternalFilesDir(null)?.getAbsolutePath()
             if (path != null) {
                 logDir = File(path + File.separator + "MiChatSdkLog")
-                if (!logDir!!.exists()) {
+                if (!logDir.exists()) {
                     logDir.mkdirs()
                 }
             }

@@ -17,7 +17,6 @@ class AuthResultActivity :  AppCompatActivity(), IAuthResultResp {
 
         setContentView(R.layout.activity_auth_result)
 
-        val intent = getIntent()
         // This activity is passed in as the IAuthResultResp that receives the outcome.
         Util.handleResult(intent, this)
         // Closes right after handling, so the activity never stays on screen.

@@ -12,7 +12,7 @@ object Util {
     @JvmStatic
     fun <T> invokeCatchException(logic: () -> T, onException: ((java.lang.Exception) -> T)? = null): T? {
         return try {
-            return logic()
+            logic()
         } catch (e: java.lang.Exception) {
             onException?.invoke(e)
         }
