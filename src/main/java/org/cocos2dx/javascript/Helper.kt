@@ -13,7 +13,7 @@ import app.recorder.OpusRecorder
 import com.android.installreferrer.api.InstallReferrerClient
 import com.android.installreferrer.api.InstallReferrerStateListener
 import com.android.installreferrer.api.ReferrerDetails
-import com.birjuvachhani.locus.t
+import com.birjuvachhani.locus.Locus
 import com.google.android.play.core.review.ReviewManagerFactory
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
@@ -219,5 +219,5 @@ fun review(ctx: Activity){
 }
 
 fun getLocation(ctx: Activity){
-    t.h(ctx, LocationCallback)
+    Locus.getCurrentLocation(ctx, LocationCallback)
 }

@@ -2,21 +2,21 @@ package org.cocos2dx.javascript
 
 import android.util.Log
 
-import com.birjuvachhani.locus.v
+import com.birjuvachhani.locus.LocusResult
 
 /**
  * Both checks run independently, so one result can trigger two callbacks.
  */
-internal object LocationCallback : (v) -> Unit {
-    override fun invoke(p1: v) {
-        onLocationResult(p1)
+internal object LocationCallback : (LocusResult) -> Unit {
+    override fun invoke(result: LocusResult) {
+        onLocationResult(result)
     }
-    fun onLocationResult(result: v) {
-        if(result.b()!=null){
-            GameHelper.locationCallback(result.b(),true);
+    fun onLocationResult(result: LocusResult) {
+        if(result.location!=null){
+            GameHelper.locationCallback(result.location,true);
         }
-        if(result.a()!=null){
-            Log.d("Loc", "location query failed"+result.a().toString())
+        if(result.error!=null){
+            Log.d("Loc", "location query failed"+result.error.toString())
             GameHelper.locationCallback(null,false)
         }
     }
