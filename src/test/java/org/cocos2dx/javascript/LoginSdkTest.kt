@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowContentResolver
 import org.robolectric.shadows.ShadowLooper
 
 @RunWith(RobolectricTestRunner::class)
-class SdkJobsTest {
+class LoginSdkTest {
     private val app = RuntimeEnvironment.getApplication()
 
     private class RecordingListener : AwakeListener {

@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
-class BridgeJobsTest {
+class GameBridgeTest {
     private val app = RuntimeEnvironment.getApplication()
 
     /**

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowAudioRecord
 import org.robolectric.shadows.ShadowAudioTrack
 
 @RunWith(RobolectricTestRunner::class)
-class VoiceJobsTest {
+class VoiceTest {
     private val app = RuntimeEnvironment.getApplication()
     private val micReads = AtomicInteger()
     private val played = AtomicInteger()
