@@ -9,14 +9,13 @@ import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertSame
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
     @Test
     fun launchSetsAppInitsSdkAndReadiesRecorder() {
-        val activity = Robolectric.buildActivity(AppActivity::class.java).setup().get()
+        val activity = startApp()
 
         assertSame(activity, AppActivity.app)
         assertSame(activity.application, AppContextHolder.context)
